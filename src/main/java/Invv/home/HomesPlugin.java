@@ -209,9 +209,8 @@ public final class HomesPlugin extends JavaPlugin implements CommandExecutor {
                     // Without homes.admin, "reload" falls through and is looked up as an ordinary
                     // home name.
                     if (args[0].equalsIgnoreCase("reload") && player.hasPermission("homes.admin")) {
-                        // Save first so in-memory changes reach homes.yml before loadHomes
-                        // re-reads it and clears the map.
-                        saveAllHomes();
+                        // Every change is already written at once, so homes.yml is re-read as it
+                        // stands and hand edits take effect.
                         reloadConfig();
                         loadHomes();
                         player.sendMessage("§a§lConfiguration and homes reloaded!");
