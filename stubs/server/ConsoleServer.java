@@ -32,7 +32,7 @@ public final class ConsoleServer {
 
     @SuppressWarnings("unchecked")
     public ConsoleServer(File folder, String playerName, PrintStream out) throws Exception {
-        for (String world : List.of("world", "world_nether", "world_the_end")) Bukkit.addWorld(new World(world));
+        for (String world : List.of("world", "world_nether")) Bukkit.addWorld(new World(world));
         Map<String, Object> description =
                 new Yaml().load(ConsoleServer.class.getClassLoader().getResourceAsStream("plugin.yml"));
         String name = (String) description.get("name");
@@ -61,7 +61,7 @@ public final class ConsoleServer {
                 case "tp" -> player.teleport(new Location(Bukkit.getWorld(words[1]), Double.parseDouble(words[2]),
                         Double.parseDouble(words[3]), Double.parseDouble(words[4]),
                         Float.parseFloat(words[5]), Float.parseFloat(words[6])));
-                case "op", "deop" -> player.setOp(words[0].equals("op"));
+                case "op" -> player.setOp(true);
                 case "perm" -> player.setPermission(words[1], Boolean.parseBoolean(words[2]));
                 default -> runCommand(console, words);
             }

@@ -12,7 +12,6 @@ public final class Bukkit {
         return worlds.get(name);
     }
 
-    /** Called by the stand-in server for each of its worlds. */
     public static void addWorld(World world) {
         worlds.put(world.getName(), world);
     }

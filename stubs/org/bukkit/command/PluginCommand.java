@@ -14,7 +14,7 @@ public final class PluginCommand extends Command {
         this.executor = executor;
     }
 
-    /** As a server does: when the executor returns false, the sender gets the usage. */
+    /** When the executor returns false, the sender gets the usage. */
     public void execute(CommandSender sender, String label, String[] args) {
         if (!executor.onCommand(sender, this, label, args)) {
             sender.sendMessage(usage.replace("<command>", label));

@@ -17,7 +17,6 @@ public class Player implements CommandSender {
     private Location location;
     private boolean op;
 
-    /** declared: the permissions section of plugin.yml. */
     public Player(String name, Location location, Map<String, Map<String, Object>> declared, PrintStream out) {
         this.name = name;
         this.location = location;
@@ -34,16 +33,11 @@ public class Player implements CommandSender {
         out.println(message);
     }
 
-    /** A permission set for the player wins; else plugin.yml's default; else op only. */
+    /** A set permission wins; else op, or a plugin.yml default of true. */
     public boolean hasPermission(String node) {
         Boolean set = permissions.get(node);
         if (set != null) return set;
-        return switch (String.valueOf(declared.getOrDefault(node, Map.of()).getOrDefault("default", "op"))) {
-            case "true" -> true;
-            case "false" -> false;
-            case "not op" -> !op;
-            default -> op;
-        };
+        return op || "true".equals(String.valueOf(declared.getOrDefault(node, Map.of()).get("default")));
     }
 
     public Location getLocation() {

@@ -83,7 +83,7 @@ class HomesPluginTest {
     @Test
     void homesNameTeleports() throws Exception {
         start();
-        String out = type("/sethome a", "tp world_the_end 1 2 3 4 5", "/homes A", "/homes b");
+        String out = type("/sethome a", "tp world_nether 1 2 3 4 5", "/homes A", "/homes b");
         assertTrue(out.contains("Steve is now in world at 0.0 64.0 0.0, yaw 0.0, pitch 0.0"));
         assertTrue(out.contains("Home §eb §cdoes not exist!"));
     }

@@ -21,7 +21,7 @@ public class YamlConfiguration extends ConfigurationSection {
         super(values);
     }
 
-    /** An empty, missing or unreadable file gives an empty configuration. */
+    /** An empty or unreadable file gives an empty configuration. */
     @SuppressWarnings("unchecked")
     public static YamlConfiguration loadConfiguration(File file) {
         try (Reader reader = Files.newBufferedReader(file.toPath(), StandardCharsets.UTF_8)) {

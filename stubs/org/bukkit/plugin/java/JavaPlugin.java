@@ -19,7 +19,7 @@ public abstract class JavaPlugin {
     private Map<String, PluginCommand> commands;
     private YamlConfiguration config;
 
-    /** Called by the stand-in server before onEnable, as a server's plug-in loader does. */
+    /** Called by the stand-in server before onEnable. */
     public final void init(File dataFolder, Logger logger, Map<String, PluginCommand> commands) {
         this.dataFolder = dataFolder;
         this.logger = logger;
@@ -44,7 +44,6 @@ public abstract class JavaPlugin {
         return commands.get(name);
     }
 
-    /** config.yml from the data folder, read when first asked for. */
     public YamlConfiguration getConfig() {
         if (config == null) reloadConfig();
         return config;
@@ -54,7 +53,6 @@ public abstract class JavaPlugin {
         config = YamlConfiguration.loadConfiguration(new File(dataFolder, "config.yml"));
     }
 
-    /** Copies the plug-in's own config.yml into the data folder when absent there. */
     public void saveDefaultConfig() {
         File file = new File(dataFolder, "config.yml");
         if (file.exists()) return;
