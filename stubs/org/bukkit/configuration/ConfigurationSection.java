@@ -2,12 +2,13 @@
 package org.bukkit.configuration;
 
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
 
 public class ConfigurationSection {
 
-    /** Values by key, as SnakeYAML reads and writes them: a nested section is a Map. */
+    /** Values by key as SnakeYAML reads them: a nested section is a Map. */
     protected final Map<String, Object> values;
 
     public ConfigurationSection() {
@@ -18,12 +19,18 @@ public class ConfigurationSection {
         this.values = values;
     }
 
-    /** The keys of this section itself; the plug-in asks for no deeper ones. */
+    /** With deep, also the dotted paths within its sections. */
     public Set<String> getKeys(boolean deep) {
-        return values.keySet();
+        Set<String> keys = new LinkedHashSet<>();
+        for (String key : values.keySet()) {
+            keys.add(key);
+            ConfigurationSection section = getConfigurationSection(key);
+            if (deep && section != null) section.getKeys(true).forEach(path -> keys.add(key + "." + path));
+        }
+        return keys;
     }
 
-    /** The value at a dotted path such as "home.world", else null. */
+    /** The value at a dotted path, else null. */
     public Object get(String path) {
         int dot = path.indexOf('.');
         if (dot < 0) return values.get(path);
@@ -49,13 +56,21 @@ public class ConfigurationSection {
         return get(path) instanceof Number number ? number.intValue() : def;
     }
 
-    public ConfigurationSection createSection(String key) {
+    public ConfigurationSection createSection(String path) {
         ConfigurationSection section = new ConfigurationSection();
-        values.put(key, section.values);
+        set(path, section.values);
         return section;
     }
 
-    public void set(String key, Object value) {
-        values.put(key, value);
+    /** Creates the sections on a dotted path as needed. */
+    public void set(String path, Object value) {
+        int dot = path.indexOf('.');
+        if (dot < 0) {
+            values.put(path, value);
+            return;
+        }
+        ConfigurationSection section = getConfigurationSection(path.substring(0, dot));
+        if (section == null) section = createSection(path.substring(0, dot));
+        section.set(path.substring(dot + 1), value);
     }
 }

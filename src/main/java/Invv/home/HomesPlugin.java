@@ -26,6 +26,8 @@ public final class HomesPlugin extends JavaPlugin implements CommandExecutor {
     /* ================= DATA ================= */
 
     private Map<String, Map<String, Location>> playerHomes = new HashMap<>();
+    // Homes skipped on load, by path in homes.yml; each save writes them back.
+    private final Map<String, Object> skippedHomes = new HashMap<>();
     private File homesFile;
 
     /* ================= LIFECYCLE ================= */
@@ -86,6 +88,7 @@ public final class HomesPlugin extends JavaPlugin implements CommandExecutor {
 
     private void loadHomes() {
         playerHomes.clear();
+        skippedHomes.clear();
         YamlConfiguration config = YamlConfiguration.loadConfiguration(homesFile);
 
         ConfigurationSection homesSec = config.getConfigurationSection("homes");
@@ -96,9 +99,11 @@ public final class HomesPlugin extends JavaPlugin implements CommandExecutor {
             if (playerSec == null) continue;
 
             Map<String, Location> homes = new HashMap<>();
-            for (String homeName : playerSec.getKeys(false)) {
+            // Dotted names are saved nested, so only paths holding a world are homes.
+            for (String homeName : playerSec.getKeys(true)) {
                 String path = homeName + ".";
                 String worldName = playerSec.getString(path + "world");
+                if (worldName == null) continue;
 
                 World world = Bukkit.getWorld(worldName);
                 if (world == null) {
@@ -106,6 +111,8 @@ public final class HomesPlugin extends JavaPlugin implements CommandExecutor {
                             " for home " + homeName +
                             " of player " + playerKey +
                             " does not exist – skipped.");
+                    skippedHomes.put("homes." + playerKey.toLowerCase() + "." + homeName.toLowerCase(),
+                            playerSec.get(homeName));
                     continue;
                 }
 
@@ -133,8 +140,7 @@ public final class HomesPlugin extends JavaPlugin implements CommandExecutor {
     }
 
     private void saveAllHomes() {
-        // A fresh configuration means the file is rebuilt entirely from the map, and anything not
-        // in memory is not written.
+        // The file is rebuilt from the map and the skipped homes.
         YamlConfiguration config = new YamlConfiguration();
         ConfigurationSection homesSec = config.createSection("homes");
 
@@ -155,6 +161,10 @@ public final class HomesPlugin extends JavaPlugin implements CommandExecutor {
                 homeSec.set("pitch", loc.getPitch());
             }
         }
+        // A home set since under a skipped home's name replaces it.
+        skippedHomes.forEach((path, home) -> {
+            if (config.get(path) == null) config.set(path, home);
+        });
 
         try {
             config.save(homesFile);
@@ -209,8 +219,7 @@ public final class HomesPlugin extends JavaPlugin implements CommandExecutor {
                     // Without homes.admin, "reload" falls through and is looked up as an ordinary
                     // home name.
                     if (args[0].equalsIgnoreCase("reload") && player.hasPermission("homes.admin")) {
-                        // Every change is already written at once, so homes.yml is re-read as it
-                        // stands and hand edits take effect.
+                        // Each change is saved at once, so hand edits to homes.yml take effect.
                         reloadConfig();
                         loadHomes();
                         player.sendMessage("§a§lConfiguration and homes reloaded!");

@@ -152,10 +152,11 @@ class HomesPluginTest {
         String log = start();
         assertTrue(log.contains("World gone for home Lost of player Steve does not exist"));
         assertTrue(log.contains("Loaded homes for 1 players."));
-        type("tp world_nether 10.5 70 -5 90 15", "/sethome new");
+        type("tp world_nether 10.5 70 -5 90 15", "/sethome new.one");
         server.stop();
+        assertTrue(saved().contains("    lost:\n      world: gone"));
         start();
         assertTrue(type("/homes base").contains("world at 2.0 64.0 3.5, yaw 90.0, pitch -15.0"));
-        assertTrue(type("/homes new").contains("world_nether at 10.5 70.0 -5.0, yaw 90.0, pitch 15.0"));
+        assertTrue(type("/homes new.one").contains("world_nether at 10.5 70.0 -5.0, yaw 90.0, pitch 15.0"));
     }
 }
