@@ -15,7 +15,6 @@ import org.bukkit.World;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandExecutor;
 import org.bukkit.command.CommandSender;
-import org.bukkit.command.PluginCommand;
 import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
@@ -57,10 +56,10 @@ public final class HomesPlugin extends JavaPlugin implements CommandExecutor {
         // Must run after homesFile is assigned, since loadHomes reads from it.
         loadHomes();
 
-        ((PluginCommand) Objects.requireNonNull(getCommand("homes"))).setExecutor(this);
-        ((PluginCommand) Objects.requireNonNull(getCommand("sethome"))).setExecutor(this);
-        ((PluginCommand) Objects.requireNonNull(getCommand("delhome"))).setExecutor(this);
-        ((PluginCommand) Objects.requireNonNull(getCommand("rehome"))).setExecutor(this);
+        Objects.requireNonNull(getCommand("homes")).setExecutor(this);
+        Objects.requireNonNull(getCommand("sethome")).setExecutor(this);
+        Objects.requireNonNull(getCommand("delhome")).setExecutor(this);
+        Objects.requireNonNull(getCommand("rehome")).setExecutor(this);
 
         getLogger().info("§aHomes plugin enabled!");
     }
